@@ -13,8 +13,8 @@ import android.widget.ListView;
 import com.lordeza.kylinaria.adapters.adapter_napravlenie;
 import com.lordeza.kylinaria.database.DbSetting;
 import com.lordeza.kylinaria.myobject.Ingrid;
-import com.lordeza.kylinaria.othermodules.Finds;
-import com.lordeza.kylinaria.othermodules.utils;
+import com.lordeza.kylinaria.view.Finds;
+import com.lordeza.kylinaria.othermodules.Utils;
 
 public class FavoriteActivity extends Activity {
     Animation animationRotateCenter;
@@ -54,7 +54,7 @@ public class FavoriteActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         initVariable();
-        utils.setThemes(this);
+        Utils.setThemes(this);
         setContentView(R.layout.activity_favorite);
 
         // initViews must follow setContentView, because findViewById needs the inflated layout.

@@ -20,9 +20,9 @@ import com.lordeza.kylinaria.database.DbSetting;
 import com.lordeza.kylinaria.myobject.Ingrid;
 import com.lordeza.kylinaria.myobject.Unit;
 import com.lordeza.kylinaria.othermodules.Calculate;
-import com.lordeza.kylinaria.othermodules.Finds;
-import com.lordeza.kylinaria.othermodules.Keyboard;
-import com.lordeza.kylinaria.othermodules.utils;
+import com.lordeza.kylinaria.view.Finds;
+import com.lordeza.kylinaria.view.Keyboard;
+import com.lordeza.kylinaria.othermodules.Utils;
 
 public class KonverterActivity extends Activity {
     Animation animationRotateCenter;
@@ -46,7 +46,7 @@ public class KonverterActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         initVariable();
-        utils.setThemes(this);
+        Utils.setThemes(this);
         setContentView(R.layout.activity_konverter);
 
         // Order matters here. The adapter is built with keyboard, so initKeyboard comes first.
@@ -104,7 +104,7 @@ public class KonverterActivity extends Activity {
             public void onChangeItem(int id) {
                 // getPosById returns -1 when the id is absent from origData, and then the keyboard
                 // unit stays unchanged.
-                int pos = utils.getPosById(id, calculate.origData);
+                int pos = Utils.getPosById(id, calculate.origData);
                 if (pos > -1)
                     keyboard.setUnit(calculate.origData[pos]);
             }
@@ -124,8 +124,8 @@ public class KonverterActivity extends Activity {
             }
 
             @Override
-            public void onCalc(int unitId, Double value) {
-                calculate.startCalc(unitId, value);
+            public void onCalc() {
+                calculate.startCalc(keyboard.getUnitId(), keyboard.getUnitAnswer());
             }
 
             @Override
@@ -305,7 +305,7 @@ public class KonverterActivity extends Activity {
         if (keyboard.getUnitId() != -1) {
             int posFirst = viewList.getFirstVisiblePosition();
             int posLast = viewList.getLastVisiblePosition();
-            int posCurrent = utils.getPosById(keyboard.getUnitId(), sAdapter.array);
+            int posCurrent = Utils.getPosById(keyboard.getUnitId(), sAdapter.array);
             // Nothing scrolls if any position is unknown (-1) or the current row lies strictly
             // between the first and last visible rows. A row exactly at either edge still counts
             // as needing a scroll.
@@ -414,7 +414,7 @@ public class KonverterActivity extends Activity {
                 dbu.updateSettings(calculate.ingrid.id, calculate.origData);
                 // origData is re-sorted before visible units are picked, so the list follows the
                 // new order.
-                utils.sortedDataConverter(calculate.origData);
+                Utils.sortedDataConverter(calculate.origData);
                 setArrayForAdapter(calculate.origData);
             }
 

@@ -22,14 +22,14 @@ import com.lordeza.kylinaria.adapters.adapter_simple;
 import com.lordeza.kylinaria.adapters.adapter_unit;
 import com.lordeza.kylinaria.database.DbConvert;
 import com.lordeza.kylinaria.database.DbSetting;
-import com.lordeza.kylinaria.dialogs.ListIngridDialog;
-import com.lordeza.kylinaria.dialogs.ListUnitDialog;
+import com.lordeza.kylinaria.dialogs.DialogListIngrid;
+import com.lordeza.kylinaria.dialogs.DialogListUnit;
 import com.lordeza.kylinaria.myobject.Ingrid;
 import com.lordeza.kylinaria.myobject.SimpleLast;
 import com.lordeza.kylinaria.myobject.Unit;
 import com.lordeza.kylinaria.othermodules.Calculate;
-import com.lordeza.kylinaria.othermodules.Keyboard;
-import com.lordeza.kylinaria.othermodules.utils;
+import com.lordeza.kylinaria.view.Keyboard;
+import com.lordeza.kylinaria.othermodules.Utils;
 
 public class KonverterSimpleActivity extends FragmentActivity{
 	adapter_simple sAdapter;
@@ -59,7 +59,7 @@ public class KonverterSimpleActivity extends FragmentActivity{
         initVariable();
         // The theme is applied before setContentView so the layout inflates with it. initVariable
         // runs first because notifyDataSetChanged reads sokr.
-        utils.setThemes(this);
+        Utils.setThemes(this);
 
         setContentView(R.layout.activity_simple_mode);
         initViews();
@@ -101,7 +101,7 @@ public class KonverterSimpleActivity extends FragmentActivity{
 		viewSelectIngrid.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ListIngridDialog dlg1 = new ListIngridDialog();
+				DialogListIngrid dlg1 = new DialogListIngrid();
 		   		dlg1.init(new adapter_napravlenie.OnSelectListener() {
 					@Override
 					public void onSelectItem(int id) {
@@ -128,12 +128,12 @@ public class KonverterSimpleActivity extends FragmentActivity{
 			public void onClick(View v) {
 				// Unit lists belong to an ingredient, so nothing opens until one is chosen.
 				if (calculate.ingrid != null){
-					ListUnitDialog dlg1 = new ListUnitDialog();
+					DialogListUnit dlg1 = new DialogListUnit();
 			   		dlg1.init(calculate.ingrid.id, new adapter_unit.OnSelectListener() {
 						@Override
 						public void onSelectItem(int id) {
 							if (calculate.origData != null){
-								int pos = utils.getPosById(id, calculate.origData);
+								int pos = Utils.getPosById(id, calculate.origData);
 								// Ignores an id that is not among the current ingredient's units.
 								if (pos > -1){
 							        unit1 = calculate.origData[pos];
@@ -159,12 +159,12 @@ public class KonverterSimpleActivity extends FragmentActivity{
 			@Override
 			public void onClick(View v) {
 				if (calculate.ingrid != null){
-					ListUnitDialog dlg1 = new ListUnitDialog();
+					DialogListUnit dlg1 = new DialogListUnit();
 			   		dlg1.init(calculate.ingrid.id, new adapter_unit.OnSelectListener() {
 						@Override
 						public void onSelectItem(int id) {
 							if (calculate.origData != null){
-								int pos = utils.getPosById(id, calculate.origData);
+								int pos = Utils.getPosById(id, calculate.origData);
 								if (pos > -1){
 									unit2 = calculate.origData[pos];
 									keyboard.setUnit(unit2);
@@ -200,14 +200,14 @@ public class KonverterSimpleActivity extends FragmentActivity{
 				notifyDataSetChanged();
 			}
 			@Override
-			public void onCalc(int id, Double answer) {
-				calculate.startCalc(id, answer);
+			public void onCalc() {
+				calculate.startCalc(keyboard.getUnitId(), keyboard.getUnitAnswer());
 			}
 			@Override
 			public void onChangedItem(Unit unit) {}
 			@Override
 			public void onChangeItem(int id) {
-				int pos = utils.getPosById(id, calculate.origData);
+				int pos = Utils.getPosById(id, calculate.origData);
 				if (pos > -1){
 			        keyboard.setUnit(calculate.origData[pos]);
 				}

@@ -13,13 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lordeza.kylinaria.adapters.adapter_konverterSokrash;
+import com.lordeza.kylinaria.adapters.adapter_konverter_sokrash;
 import com.lordeza.kylinaria.database.DbConvert;
 import com.lordeza.kylinaria.database.DbSetting;
 import com.lordeza.kylinaria.myobject.Ingrid;
 import com.lordeza.kylinaria.myobject.Unit;
-import com.lordeza.kylinaria.othermodules.Finds;
-import com.lordeza.kylinaria.othermodules.utils;
+import com.lordeza.kylinaria.view.Finds;
+import com.lordeza.kylinaria.othermodules.Utils;
 
 /**
  * Editor for the abbreviations of one substance's units. The substance id comes from the
@@ -30,7 +30,7 @@ public class KonverterSokrashActivity extends Activity{
 
 	_Main app;
 	
-	adapter_konverterSokrash sAdapter;
+	adapter_konverter_sokrash sAdapter;
 	Unit[] units;
 	Ingrid ingrid;
 	
@@ -56,7 +56,7 @@ public class KonverterSokrashActivity extends Activity{
 		initVariable();
 		
 		//устанавливаем тему для приложения
-		utils.setThemes(this);
+		Utils.setThemes(this);
 		
 		setContentView(R.layout.activity_edit_sokrash);
 		
@@ -105,7 +105,7 @@ public class KonverterSokrashActivity extends Activity{
 			public void afterTextChanged(Editable s) {
 				// currentPos is an id, so it is turned into an array index on every edit. If no
 				// unit matches, the selection is cleared and the edit block hidden.
-				int pos = utils.getPosById(currentPos, units);
+				int pos = Utils.getPosById(currentPos, units);
 				if(pos > -1){
 					Unit unit = units[pos];
 					unit.sokr = s.toString().trim();
@@ -140,10 +140,10 @@ public class KonverterSokrashActivity extends Activity{
 	
 	// инициализация адаптера //
 	public void initAdapter(){
-		sAdapter = new adapter_konverterSokrash(this, null, new adapter_konverterSokrash.OnSelectListener() {
+		sAdapter = new adapter_konverter_sokrash(this, null, new adapter_konverter_sokrash.OnSelectListener() {
 			@Override
 			public void onSelectItem(int id) {
-				int pos = utils.getPosById(id, units);
+				int pos = Utils.getPosById(id, units);
 				if(pos > -1){
 					currentPos = id;
 					viewBlock.setVisibility(View.VISIBLE);

@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.lordeza.kylinaria.adapters.adapter_konverterSort;
+import com.lordeza.kylinaria.adapters.adapter_konverter_sort;
 import com.lordeza.kylinaria.database.DbConvert;
 import com.lordeza.kylinaria.database.DbSetting;
 import com.lordeza.kylinaria.myobject.Ingrid;
 import com.lordeza.kylinaria.myobject.Unit;
-import com.lordeza.kylinaria.othermodules.DragNDropListView;
-import com.lordeza.kylinaria.othermodules.utils;
+import com.lordeza.kylinaria.view.DragNDropListView;
+import com.lordeza.kylinaria.othermodules.Utils;
 
 /**
  * Editor for the display order of one substance's units. The visible units are reordered in a
@@ -24,7 +24,7 @@ public class KonverterSortActivity extends Activity{
 
 	_Main app;
 	
-	adapter_konverterSort sAdapter;
+	adapter_konverter_sort sAdapter;
 	Unit[] units;
 	Ingrid ingrid;
 	
@@ -43,7 +43,7 @@ public class KonverterSortActivity extends Activity{
 		initVariable();
 		
 		//устанавливаем тему для приложения
-		utils.setThemes(this);
+		Utils.setThemes(this);
 		
 		setContentView(R.layout.activity_edit_sort);
 		
@@ -82,7 +82,7 @@ public class KonverterSortActivity extends Activity{
 	
 	// инициализация адаптера //
 	public void initAdapter(){
-		sAdapter = new adapter_konverterSort(this, null);
+		sAdapter = new adapter_konverter_sort(this, null);
 		// The adapter goes through setDragNDropAdapter, and its array is read as the final order
 		// when saving.
 		viewList.setDragNDropAdapter(sAdapter);
@@ -191,7 +191,7 @@ public class KonverterSortActivity extends Activity{
 					// which stays above every visible position while fewer than 999 units are
 					// shown.
 					if(unit.visible){
-						int pos = utils.getPosById(unit.id, sAdapter.array);
+						int pos = Utils.getPosById(unit.id, sAdapter.array);
 						if(pos > -1){
 							// The order is keyed by both substance and unit, so the same unit can
 							// sit differently under another substance.

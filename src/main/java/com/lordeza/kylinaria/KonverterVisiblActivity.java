@@ -9,13 +9,13 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 
-import com.lordeza.kylinaria.adapters.adapter_konverterVisibl;
+import com.lordeza.kylinaria.adapters.adapter_konverter_visibl;
 import com.lordeza.kylinaria.database.DbConvert;
 import com.lordeza.kylinaria.database.DbSetting;
 import com.lordeza.kylinaria.myobject.Ingrid;
 import com.lordeza.kylinaria.myobject.Unit;
-import com.lordeza.kylinaria.othermodules.Finds;
-import com.lordeza.kylinaria.othermodules.utils;
+import com.lordeza.kylinaria.view.Finds;
+import com.lordeza.kylinaria.othermodules.Utils;
 
 /**
  * Editor for which units of one substance are shown. Unlike the other editors, every unit is
@@ -25,7 +25,7 @@ public class KonverterVisiblActivity extends Activity{
 
 	_Main app;
 	
-	adapter_konverterVisibl sAdapter;
+	adapter_konverter_visibl sAdapter;
 	Unit[] units;
 	Ingrid ingrid;
 	
@@ -44,7 +44,7 @@ public class KonverterVisiblActivity extends Activity{
 		initVariable();
 		
 		//устанавливаем тему для приложения
-		utils.setThemes(this);
+		Utils.setThemes(this);
 		
 		setContentView(R.layout.activity_edit_visible);
 		
@@ -102,7 +102,7 @@ public class KonverterVisiblActivity extends Activity{
 	
 	// инициализация адаптера единиц измерения //
 	public void initAdapter(){
-		sAdapter = new adapter_konverterVisibl(this, null);
+		sAdapter = new adapter_konverter_visibl(this, null);
 		viewList.setAdapter(sAdapter);
 	}
 	

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lordeza.kylinaria.database.DbSetting;
 import com.lordeza.kylinaria.myobject.Ingrid;
-import com.lordeza.kylinaria.othermodules.utils;
+import com.lordeza.kylinaria.othermodules.Utils;
 
 /**
  * Start screen. It may jump straight to the screen chosen by the inOpen setting, and it shows a
@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 		initVariable();
 		
 		//устанавливаем тему для приложения
-		utils.setThemes(this);
+		Utils.setThemes(this);
 		
 		setContentView(R.layout.activity_main);
 		
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 		//Обнавление приложения
 		if(app.refreshApp){
 			app.refreshApp = false;
-			utils.restart(this);
+			Utils.restart(this);
 		}else{
 			setLastElements();
 		}
@@ -179,13 +179,13 @@ public class MainActivity extends Activity {
 			int widthIco = getResources().getDimensionPixelSize(R.dimen.k_size_btn_icon);
 			
 			// 10dp of padding on each side of a button.
-			int padding = utils.DPtoPX(this, 10) * 2;
+			int padding = Utils.DPtoPX(this, 10) * 2;
 			
 			int width = 0;
 			for (Ingrid ingird : ings) {
 				if(ingird != null){
 					
-					String n = utils.getBigSubString(ingird.name);
+					String n = Utils.getBigSubString(ingird.name);
 	        		float widthText = paint.measureText(n);
 
 					// Button width = measured text + padding + icon. Example at 3x density: text

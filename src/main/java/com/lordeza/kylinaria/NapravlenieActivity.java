@@ -14,8 +14,8 @@ import com.lordeza.kylinaria.adapters.adapter_napravlenie;
 import com.lordeza.kylinaria.database.DbConvert;
 import com.lordeza.kylinaria.database.DbSetting;
 import com.lordeza.kylinaria.myobject.Ingrid;
-import com.lordeza.kylinaria.othermodules.Finds;
-import com.lordeza.kylinaria.othermodules.utils;
+import com.lordeza.kylinaria.view.Finds;
+import com.lordeza.kylinaria.othermodules.Utils;
 
 public class NapravlenieActivity extends Activity {
 
@@ -53,7 +53,7 @@ public class NapravlenieActivity extends Activity {
         // run last because the task touches viewRefresh and sAdapter.
         initVariable();
 
-        utils.setThemes(this);
+        Utils.setThemes(this);
         setContentView(R.layout.activity_napravlenie);
 
         initViews();

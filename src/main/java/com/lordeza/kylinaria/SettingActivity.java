@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lordeza.kylinaria.database.DbSetting;
 import com.lordeza.kylinaria.myobject.SettingItem;
-import com.lordeza.kylinaria.othermodules.utils;
+import com.lordeza.kylinaria.othermodules.Utils;
 
 public class SettingActivity extends FragmentActivity {
 
@@ -34,7 +34,7 @@ public class SettingActivity extends FragmentActivity {
 
         initSettingData();
 
-        utils.setThemes(this);
+        Utils.setThemes(this);
         setContentView(R.layout.activity_setting);
 
         initViews();
@@ -201,7 +201,7 @@ public class SettingActivity extends FragmentActivity {
                             // visibility. Any other item only updates its own text.
                             if(setting.restart){
                                 app.refreshApp = true;
-                                utils.restart(SettingActivity.this);
+                                Utils.restart(SettingActivity.this);
                             }else if(setting.hide.size() > 0){
                                 initSettingMenu();
                             }else{
@@ -244,8 +244,8 @@ public class SettingActivity extends FragmentActivity {
 
             for(int i=0; i<settingItem.variants.length; i++){
                 RadioButton bb = new RadioButton(getDialog().getContext());
-                bb.setMinHeight(utils.DPtoPX(getDialog().getContext(), 48f));
-                bb.setMinWidth(utils.DPtoPX(getDialog().getContext(), 200f));
+                bb.setMinHeight(Utils.DPtoPX(getDialog().getContext(), 48f));
+                bb.setMinWidth(Utils.DPtoPX(getDialog().getContext(), 200f));
                 bb.setText(settingItem.variants[i]);
                 // The tag holds the answer index. The click handler reads it back as an Integer.
                 bb.setTag(i);

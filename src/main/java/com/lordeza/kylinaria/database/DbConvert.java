@@ -121,7 +121,7 @@ public class DbConvert {
         units[15] = new Unit(16, cnt.getText(R.string.ingr_jidyncia).toString(),
                 5, 29.573531, false);
         units[16] = new Unit(17, cnt.getText(R.string.ingr_jidynciagb).toString(),
-                14, 20., true);
+                15, 20., true);
 
         // The length 185 must equal the number of assignments that follow. Ids are not index + 1
         // throughout: indexes 0–92 hold ids 1–93, and from index 93 on the id is index + 2,
