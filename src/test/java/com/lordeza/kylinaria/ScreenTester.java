@@ -45,57 +45,57 @@ public abstract class ScreenTester {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    static DbSetting db() {
+    protected static DbSetting db() {
         return DbSetting.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    static Intent intent(Class<? extends Activity> screen, int napravlenie) {
+    protected static Intent intent(Class<? extends Activity> screen, int napravlenie) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
         if (napravlenie != -1) i.putExtra("napravlenie", napravlenie);
         return i;
     }
 
-    static <T extends Activity> ActivityController<T> controller(Class<T> screen, int napravlenie) {
+    protected static <T extends Activity> ActivityController<T> controller(Class<T> screen, int napravlenie) {
         ActivityController<T> c = Robolectric.buildActivity(screen, intent(screen, napravlenie)).setup();
         idle();
         return c;
     }
 
-    static <T extends Activity> T start(Class<T> screen, int napravlenie) {
+    protected static <T extends Activity> T start(Class<T> screen, int napravlenie) {
         return controller(screen, napravlenie).get();
     }
 
-    static <T extends Activity> T start(Class<T> screen) {
+    protected static <T extends Activity> T start(Class<T> screen) {
         return start(screen, -1);
     }
 
-    static void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void click(View v) {
+    protected static void click(View v) {
         v.performClick();
         idle();
     }
 
-    static Intent nextStarted(Activity a) {
+    protected static Intent nextStarted(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
 
     /** The visible views under root that show exactly this text; lists are laid out first. */
-    static List<View> withText(View root, String text) {
+    protected static List<View> withText(View root, String text) {
         List<View> found = new ArrayList<>();
         collect(root, text, found);
         return found;
     }
 
-    static View byText(View root, String text) {
+    protected static View byText(View root, String text) {
         List<View> found = withText(root, text);
         if (found.isEmpty()) throw new AssertionError("no view shows \"" + text + "\": " + texts(root));
         return found.get(0);
     }
 
-    static View byText(Activity a, String text) {
+    protected static View byText(Activity a, String text) {
         return byText(a.getWindow().getDecorView(), text);
     }
 
@@ -109,7 +109,7 @@ public abstract class ScreenTester {
     }
 
     /** Every visible text under root, in screen order. */
-    static List<String> texts(View root) {
+    protected static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         texts(root, out);
         return out;
@@ -125,7 +125,7 @@ public abstract class ScreenTester {
     }
 
     /** Lays the list out tall enough that every row is a child view. */
-    static ListView layOut(ListView list) {
+    protected static ListView layOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 100000);
@@ -133,7 +133,7 @@ public abstract class ScreenTester {
     }
 
     /** Types on the app's own number keyboard of this screen. */
-    static void type(Activity a, String keys) {
+    protected static void type(Activity a, String keys) {
         View keyboard = a.findViewById(R.id.keyboard_block);
         assertNotNull(keyboard);
         for (char c : keys.toCharArray()) {
