@@ -64,8 +64,8 @@ public class ActivitySetting extends FragmentActivity {
 
         i++;
         sItems[i] = new SettingItem(i, "round", getString(R.string.round));
-        sItems[i].variants = new String[]{"0", "1", "2", "3", "5", "7", "10", "15", "20"};
-        sItems[i].values = new String[]{"0", "1", "2", "3", "5", "7", "10", "15", "20"};
+        sItems[i].variants = new String[]{"0", "1", "2", "3", "4", "5", "7", "10", "15", "20"};
+        sItems[i].values = new String[]{"0", "1", "2", "3", "4", "5", "7", "10", "15", "20"};
         sItems[i].setCurrentAnswer(String.valueOf(dbSetting.round), 4);
 
         i++;
