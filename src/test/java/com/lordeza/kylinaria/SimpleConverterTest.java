@@ -24,7 +24,7 @@ public class SimpleConverterTest extends ScreenTester {
         return a.viewSimpleKonvert.findViewById(id);
     }
 
-    /** The answer fields take the id of their unit, so they are read from the screen's fields. */
+    /** Text of a form view; the answer fields take their unit's id, so they are read as viewAnswer1/2. */
     static String text(ActivityKonverterSimple a, int id) {
         return ((TextView) form(a, id)).getText().toString();
     }
