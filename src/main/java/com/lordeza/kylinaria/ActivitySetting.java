@@ -210,7 +210,7 @@ public class ActivitySetting extends FragmentActivity {
      * Shows one radio button per variant. The chosen index goes to the callback, and the dialog
      * closes.
      */
-    public class Dialog1 extends DialogFragment {
+    public static class Dialog1 extends DialogFragment {
 
 
         SettingItem settingItem;
@@ -218,6 +218,13 @@ public class ActivitySetting extends FragmentActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            // Rebuilt by the system after a rotation or a restore, the dialog has lost its item and
+            // callback, so it closes and the row can be tapped again.
+            if (settingItem == null) {
+                setShowsDialog(false);
+                dismiss();
+                return null;
+            }
             getDialog().setTitle(settingItem.name);
 
             ScrollView sv = new ScrollView(getDialog().getContext());

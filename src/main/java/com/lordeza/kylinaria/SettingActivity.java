@@ -65,8 +65,8 @@ public class SettingActivity extends FragmentActivity {
             sItems[i] = new SettingItem(i, "round", getString(R.string.round));
             // variants and values are parallel arrays. The dialog returns an index that is applied
             // to values when saving.
-            sItems[i].variants = new String[]{"0", "1", "2", "3", "5", "7", "10", "15", "20"};
-            sItems[i].values = new String[]{"0", "1", "2", "3", "5", "7", "10", "15", "20"};
+            sItems[i].variants = new String[]{"0", "1", "2", "3", "4", "5", "7", "10", "15", "20"};
+            sItems[i].values = new String[]{"0", "1", "2", "3", "4", "5", "7", "10", "15", "20"};
             sItems[i].setCurrentAnswer(String.valueOf(dbSetting.round), 4);
         }
         i = 2; {
@@ -227,7 +227,7 @@ public class SettingActivity extends FragmentActivity {
         public void returnResult(int idItem, int idAnswer);
     }
 
-    public class Dialog1 extends DialogFragment {
+    public static class Dialog1 extends DialogFragment {
 
         SettingItem settingItem;
         InterfaceAT at;
@@ -235,7 +235,13 @@ public class SettingActivity extends FragmentActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // settingItem and at must be set through initDialog before the dialog is shown. This
-            // method reads both.
+            // method reads both. Rebuilt by the system after a rotation or a restore, the dialog has
+            // lost them, so it closes and the row can be tapped again.
+            if(settingItem == null){
+                setShowsDialog(false);
+                dismiss();
+                return null;
+            }
             getDialog().setTitle(settingItem.name);
 
             ScrollView sv = new ScrollView(getDialog().getContext());

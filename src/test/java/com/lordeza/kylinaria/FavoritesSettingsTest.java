@@ -2,6 +2,7 @@ package com.lordeza.kylinaria;
 
 import android.content.res.TypedArray;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -61,16 +62,16 @@ public class FavoritesSettingsTest extends ScreenTester {
         assertEquals(Arrays.asList("Вода"), names(a));
     }
 
-    static ViewGroup row(ActivitySetting a, String name) {
+    static ViewGroup row(FragmentActivity a, String name) {
         return (ViewGroup) byText(a.findViewById(R.id.mainlay), name).getParent();
     }
 
-    static String current(ActivitySetting a, String name) {
+    static String current(FragmentActivity a, String name) {
         return texts(row(a, name)).get(1);
     }
 
     /** Opens the row's dialog and taps the variant. */
-    static void choose(ActivitySetting a, String setting, String variant) {
+    static void choose(FragmentActivity a, String setting, String variant) {
         click(row(a, setting));
         Fragment dialog = a.getSupportFragmentManager().findFragmentByTag("dlg1");
         click(byText(dialog.getView(), variant));
@@ -110,6 +111,23 @@ public class FavoritesSettingsTest extends ScreenTester {
         assertEquals(1, reloaded.modeLine);
         assertFalse(reloaded.showImg);
         assertEquals("Избранное", current(start(ActivitySetting.class), "При запуске открывать"));
+    }
+
+    @Test
+    public void bothSettingScreensOfferRoundingFourAndCloseADialogOpenWhenRebuilt() {
+        for (Class<? extends FragmentActivity> screen : Arrays.asList(ActivitySetting.class, SettingActivity.class)) {
+            ActivityController<? extends FragmentActivity> settings = controller(screen, -1);
+            assertEquals("4", current(settings.get(), "Знаков после запятой"));
+            click(row(settings.get(), "Знаков после запятой"));
+            settings.recreate();
+            idle();
+            FragmentActivity a = settings.get();
+            assertEquals(null, a.getSupportFragmentManager().findFragmentByTag("dlg1"));
+            choose(a, "Знаков после запятой", "2");
+            assertEquals("2", current(a, "Знаков после запятой"));
+            assertEquals(2, db().round);
+            choose(a, "Знаков после запятой", "4");
+        }
     }
 
     @Test

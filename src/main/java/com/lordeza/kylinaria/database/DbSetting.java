@@ -439,7 +439,7 @@ public class DbSetting extends SQLiteOpenHelper {
                 db.update("sokrash", cv, "edenica = ?", new String[]{String.valueOf(unitId)});
             }
         }
-        else {
+        else if (sokr != null) {
             ContentValues cv = new ContentValues();
             cv.put("edenica", unitId);
             cv.put("sokr", sokr);

@@ -80,7 +80,7 @@ public class Utils {
                 temps += temp[i];
             }
             if ((text.length() - temps.length()) > temps.length())
-                temps = text.substring(temps.length());
+                temps = text.substring(temps.length()).trim();
         } else temps = text;
         return temps;
     }
@@ -207,7 +207,7 @@ public class Utils {
             if (text.contains(".")) start = text.indexOf(".");
 
             for (int i = start - 1; i >= 0; i--) {
-                if (++o == 3) {
+                if (++o == 3 && text.charAt(i) != '-') {
                     result1 = (Character.toString(text.charAt(i)) + " " + result1);
                     o = 0;
                 } else result1 = (Character.toString(text.charAt(i)) + result1);

@@ -306,9 +306,11 @@ public class Keyboard implements View.OnClickListener, View.OnTouchListener {
                         int y = (int) event.getY();
                         int line = textLayout.getLineForVertical(y);
                         int offsetChar = textLayout.getOffsetForHorizontal(line, x);
-                        // Converts the tapped character index into an offset from the end.
-                        // Example: displayed length 5, tap at index 2, offset 3.
+                        // Converts the tapped character index into an offset from the end. Left of
+                        // the cursor bar the bar is not counted.
+                        // Example: "1234|" (length 5), tap at index 2, offset 2.
                         int clickOffset = textLayout.getText().toString().length()-offsetChar;
+                        if(clickOffset > offset) clickOffset--;
 
                         if(offset!=clickOffset) {
                             offset = clickOffset;

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** DbSetting: favourites, view counts and recently opened ingredients. */
+/** DbSetting: favourites, view counts, recently opened ingredients and abbreviation overrides. */
 public class DbSettingTest extends ScreenTester {
 
     static int[] ids(Ingrid[] ingrids) {
@@ -54,5 +54,16 @@ public class DbSettingTest extends ScreenTester {
         }
         db.addLastOpen(4);
         org.junit.Assert.assertArrayEquals(new int[]{4, 7, 6, 5, 3}, ids(db.getLastOpen()));
+    }
+
+    @Test
+    public void aMissingAbbreviationStoresNoOverride() {
+        DbSetting db = db();
+        db.setSokr(5, null);
+        assertNull(db.getSokr(5));
+        db.setSokr(5, " ст ");
+        assertEquals("ст", db.getSokr(5));
+        db.setSokr(5, null);
+        assertNull(db.getSokr(5));
     }
 }
