@@ -48,21 +48,21 @@ public class adapter_konverter extends BaseAdapter implements View.OnClickListen
 
         // Row colours come from the theme. The hex values are used only when the theme does not
         // set an attribute. The TypedArray must be recycled once the values are read.
-        TypedArray arrayСolors = this.cnt.obtainStyledAttributes(
+        TypedArray arrayColors = this.cnt.obtainStyledAttributes(
                 new int[] {  R.attr.k_zebra_no,
                         R.attr.k_zebra_yes,
                         R.attr.k_zebra_active });
-        zebraNo = arrayСolors.getColor(0,
+        zebraNo = arrayColors.getColor(0,
                 Color.parseColor("#00838383"));
 
-        zebraYes = arrayСolors.getColor(1,
+        zebraYes = arrayColors.getColor(1,
                 Color.parseColor("#118f8f8f"));
 
-        zebraActive = arrayСolors.getColor(2,
+        zebraActive = arrayColors.getColor(2,
                 Color.parseColor("#553469b8"));
 
 
-        arrayСolors.recycle();
+        arrayColors.recycle();
 
         createData(a);
     }

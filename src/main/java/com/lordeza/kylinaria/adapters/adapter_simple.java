@@ -40,18 +40,18 @@ public class adapter_simple extends BaseAdapter {
 
         // Theme stripe colours, with the hex values used only when an attribute is unset. The
         // TypedArray is recycled after reading.
-        TypedArray arrayСolors = this.cnt.obtainStyledAttributes(
+        TypedArray arrayColors = this.cnt.obtainStyledAttributes(
                 new int[] {  R.attr.k_zebra_no,
                         R.attr.k_zebra_yes,
                         R.attr.k_zebra_active });
-        zebraNo = arrayСolors.getColor(0,
+        zebraNo = arrayColors.getColor(0,
                 Color.parseColor("#00838383"));
 
-        zebraYes = arrayСolors.getColor(1,
+        zebraYes = arrayColors.getColor(1,
                 Color.parseColor("#118f8f8f"));
 
 
-        arrayСolors.recycle();
+        arrayColors.recycle();
 
         createData(a);
     }
