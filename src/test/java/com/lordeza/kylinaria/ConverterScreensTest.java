@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J2 ingredient list and J3 converter. */
+/** Ingredient list and converter. */
 public class ConverterScreensTest extends ScreenTester {
 
     static ListView list(android.app.Activity a) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J5 favourites and J6 settings. */
+/** Favourites and settings. */
 public class FavoritesSettingsTest extends ScreenTester {
 
     static List<String> names(ActivityFavorite a) {

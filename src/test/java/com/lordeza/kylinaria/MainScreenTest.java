@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J1 start screen and J10 app switcher. */
+/** Start screen and app switcher. */
 public class MainScreenTest extends ScreenTester {
 
     static void assertOpens(Class<?> screen, Intent started) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4 simple converter with its ingredient and unit dialogs. */
+/** Simple converter with its ingredient and unit dialogs. */
 public class SimpleConverterTest extends ScreenTester {
 
     static View form(ActivityKonverterSimple a, int id) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 unit visibility, J8 unit order and J9 abbreviation editors, opened from the drawer menus. */
+/** Unit visibility, unit order and abbreviation editors, opened from the drawer menus. */
 public class UnitEditorsTest extends ScreenTester {
 
     /** Taps the drawer item of the converter screen and starts the editor it asks for. */
