@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lordeza.kylinaria.database.DbSetting;
 import com.lordeza.kylinaria.myobject.SettingItem;
+import com.lordeza.kylinaria.othermodules.CONST;
 import com.lordeza.kylinaria.othermodules.Utils;
 
 /**
@@ -69,28 +70,28 @@ public class ActivitySetting extends FragmentActivity {
         sItems[i].setCurrentAnswer(String.valueOf(dbSetting.round), 4);
 
         i++;
-       sItems[i] = new SettingItem(i, "sokrashen", getString(R.string.sokrash));
+        sItems[i] = new SettingItem(i, "sokrashen", getString(R.string.sokrash));
         sItems[i].variants = new String[]{getString(R.string.sokr_name), getString(R.string.sokr_namesokr), getString(R.string.sokr_sokr)};
-        sItems[i].values = new String[]{String.valueOf(0), String.valueOf(1), String.valueOf(2)};
+        sItems[i].values = new String[]{String.valueOf(CONST.UNIT_SHOW_NAME), String.valueOf(CONST.UNIT_SHOW_NAMESOKR), String.valueOf(CONST.UNIT_SHOW_SOKR)};
         sItems[i].setCurrentAnswer(String.valueOf(dbSetting.sokrashen), 0);
 
         i++;
         sItems[i] = new SettingItem(i, "theme", getString(R.string.theme));
         sItems[i].restart = true;
         sItems[i].variants = new String[]{getString(R.string.theme_dark), getString(R.string.theme_light)};
-        sItems[i].values = new String[]{String.valueOf(0), String.valueOf(1)};
+        sItems[i].values = new String[]{String.valueOf(CONST.APP_THEME_DARK), String.valueOf(CONST.APP_THEME_LIGHT)};
         sItems[i].setCurrentAnswer(String.valueOf(dbSetting.theme), 0);
 
         i++;
         sItems[i] = new SettingItem(i, "inopen", getString(R.string.start_in_open));
         sItems[i].variants = new String[]{getString(R.string.io_menu), getString(R.string.io_last_open), getString(R.string.io_favorite), getString(R.string.io_select_ingrids), getString(R.string.io_simple_mode)};
-        sItems[i].values = new String[]{String.valueOf(0), String.valueOf(1), String.valueOf(2), String.valueOf(3), String.valueOf(4)};
+        sItems[i].values = new String[]{String.valueOf(CONST.APP_START_MENU), String.valueOf(CONST.APP_START_LAST), String.valueOf(CONST.APP_START_FAVS), String.valueOf(CONST.APP_START_LIST), String.valueOf(CONST.APP_START_SIMPLE)};
         sItems[i].setCurrentAnswer(String.valueOf(dbSetting.inOpen), 0);
 
         i++;
         sItems[i] = new SettingItem(i, "mode_line", getString(R.string.line_mode));
         sItems[i].variants = new String[]{getString(R.string.line_mode_dynam), getString(R.string.line_mode_cols)};
-        sItems[i].values = new String[]{String.valueOf(1), String.valueOf(2)};
+        sItems[i].values = new String[]{String.valueOf(CONST.LIST_DYNAM), String.valueOf(CONST.LIST_COLS)};
         // the dynamic mode (answer 0) hides the column count items
         sItems[i].hide.put(0, new int[]{6, 7});
 
@@ -112,8 +113,8 @@ public class ActivitySetting extends FragmentActivity {
         sItems[i] = new SettingItem(i, "showimg", getString(R.string.show_img));
         sItems[i].variants = new String[]{getString(R.string.show_img_yes), getString(R.string.show_img_no)};
         // The order is reversed against the stored flag: answer 0 ("yes") stores "1".
-        sItems[i].values = new String[]{String.valueOf(1), String.valueOf(0)};
-        sItems[i].setCurrentAnswer(dbSetting.showImg ? String.valueOf(1) : String.valueOf(0), 0);
+        sItems[i].values = new String[]{String.valueOf(CONST.INGRID_IMG_SHOW), String.valueOf(CONST.INGRID_IMG_HIDE)};
+        sItems[i].setCurrentAnswer(dbSetting.showImg ? String.valueOf(CONST.INGRID_IMG_SHOW) : String.valueOf(CONST.INGRID_IMG_HIDE), 0);
 
     }
 
