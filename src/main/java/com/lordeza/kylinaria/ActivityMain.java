@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lordeza.kylinaria.database.DbSetting;
 import com.lordeza.kylinaria.dialogs.DialogSelectApp;
 import com.lordeza.kylinaria.myobject.Ingrid;
+import com.lordeza.kylinaria.othermodules.CONST;
 import com.lordeza.kylinaria.othermodules.Utils;
 
 import ru.mail.android.mytarget.ads.MyTargetView;
@@ -101,7 +102,7 @@ public class ActivityMain extends FragmentActivity{
 		DbSetting db = DbSetting.getInstance(this);
 		switch(db.inOpen){
 		// 1 напрямок останній
-		case 1:
+		case CONST.APP_START_LAST:
 			Ingrid[] ing = db.getLastOpen();
 			if(ing != null){
 				for(Ingrid i : ing){
@@ -117,17 +118,17 @@ public class ActivityMain extends FragmentActivity{
 			}
 			break;
 			// 2 відкрити обрані
-			case 2:
+			case CONST.APP_START_FAVS:
 				// список обраних
 				startActivity(new Intent(this, ActivityFavorite.class));
 			break;
 			// 3 відкрити список напрямків
-			case 3:
+			case CONST.APP_START_LIST:
 				// список напрямків
 				startActivity(new Intent(this, ActivityNapravlenie.class));
 			break;
 			// 4 відкрити простий конвертер
-			case 4:
+			case CONST.APP_START_SIMPLE:
 				startActivity(new Intent(this, ActivityKonverterSimple.class));
 			break;
 		}

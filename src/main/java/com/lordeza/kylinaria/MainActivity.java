@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lordeza.kylinaria.database.DbSetting;
 import com.lordeza.kylinaria.myobject.Ingrid;
+import com.lordeza.kylinaria.othermodules.CONST;
 import com.lordeza.kylinaria.othermodules.Utils;
 
 /**
@@ -77,7 +78,7 @@ public class MainActivity extends Activity {
 		// favorites, 3 opens the napravlenie list, and 4 opens the simple converter. Any other
 		// value stays here.
 		switch (db.inOpen) {
-		case 1:
+		case CONST.APP_START_LAST:
 			li = db.getLastOpen();
 			if(li != null){
 				for (Ingrid i : li) {
@@ -90,13 +91,13 @@ public class MainActivity extends Activity {
 				}
 			}
 			break;
-		case 2:
+		case CONST.APP_START_FAVS:
 			startActivity(new Intent(this, FavoriteActivity.class));
 			break;
-		case 3:
+		case CONST.APP_START_LIST:
 			startActivity(new Intent(this, NapravlenieActivity.class));
 			break;
-		case 4:
+		case CONST.APP_START_SIMPLE:
 			startActivity(new Intent(this, KonverterSimpleActivity.class));
 			break;
 

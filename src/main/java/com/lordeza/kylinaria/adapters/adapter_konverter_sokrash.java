@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.lordeza.kylinaria.R;
 import com.lordeza.kylinaria.myobject.Unit;
+import com.lordeza.kylinaria.othermodules.CONST;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -134,8 +135,8 @@ public class adapter_konverter_sokrash extends BaseAdapter {
         // through getItem.
         rowView.setId(position);
 
-        // Always passes 1 here instead of the sokrashen setting the other adapters use.
-        rowView.setText(data.getNameBySetting(1));
+        // Always the name with its abbreviation, not the sokrashen setting the other adapters use.
+        rowView.setText(data.getNameBySetting(CONST.UNIT_SHOW_NAMESOKR));
 
 
         return rowView;

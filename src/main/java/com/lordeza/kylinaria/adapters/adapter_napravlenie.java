@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lordeza.kylinaria.R;
 import com.lordeza.kylinaria.myobject.Ingrid;
+import com.lordeza.kylinaria.othermodules.CONST;
 import com.lordeza.kylinaria.othermodules.Utils;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class adapter_napravlenie extends BaseAdapter {
 
     public ArrayList<Ingrid[]> array = null;
     Context cnt = null;
-    int modeLine = 2;
+    int modeLine = CONST.LIST_COLS;
     public int countItemInLine = 3;
     String search = null;
     boolean showImg = true;
@@ -62,7 +63,7 @@ public class adapter_napravlenie extends BaseAdapter {
 
         // countItemInLine must be at most 6, the number of slot views in getView. Example: 7
         // matches at 3 per row give [a,b,c], [d,e,f], [g,null,null].
-        if (modeLine == 2) {
+        if (modeLine == CONST.LIST_COLS) {
             Ingrid[] tempArray = new Ingrid[countItemInLine];
 
             int countItem = 0;
@@ -91,7 +92,7 @@ public class adapter_napravlenie extends BaseAdapter {
             if (countItem > 0) {// Последний неполный ряд, добавляем в список
                 data_.add(tempArray);
             }
-        } else if (modeLine == 1) {
+        } else if (modeLine == CONST.LIST_DYNAM) {
             // This TextView is never shown. It exists to get a paint with the button text style,
             // so measured widths match the drawn names.
             TextView viewName = new TextView(cnt, null, R.attr.k_btn_text);
@@ -260,14 +261,14 @@ public class adapter_napravlenie extends BaseAdapter {
 
                 viewHolder.viewNames[i].setText(data[i].name);
 
-                if (modeLine == 1) {
+                if (modeLine == CONST.LIST_DYNAM) {
                     LinearLayout.LayoutParams paramsView = (LinearLayout.LayoutParams) viewHolder.viewItems[i].getLayoutParams();
 
                     paramsView.width = data[i].size;
                 }
             } else {
                 // Mode 2 uses INVISIBLE so empty slots keep the column widths. Mode 1 uses GONE.
-                if (modeLine == 2) {
+                if (modeLine == CONST.LIST_COLS) {
                     viewHolder.viewItems[i].setVisibility(View.INVISIBLE);
                 } else {
                     viewHolder.viewItems[i].setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import com.lordeza.kylinaria.myobject.DbTable;
 import com.lordeza.kylinaria.myobject.Ingrid;
 import com.lordeza.kylinaria.myobject.SimpleLast;
 import com.lordeza.kylinaria.myobject.Unit;
+import com.lordeza.kylinaria.othermodules.CONST;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,10 +33,10 @@ public class DbSetting extends SQLiteOpenHelper {
     private int open = 0;
 
     public int round = 4;
-    public int theme = 0;
-    public int inOpen = 0;
-    public int sokrashen = 0;
-    public int modeLine = 1;
+    public int theme = CONST.APP_THEME_DARK;
+    public int inOpen = CONST.APP_START_MENU;
+    public int sokrashen = CONST.UNIT_SHOW_NAME;
+    public int modeLine = CONST.LIST_DYNAM;
     public int orientVer = 2;
     public int orientHor = 3;
     public int countItemInLine = 3;
@@ -74,7 +75,7 @@ public class DbSetting extends SQLiteOpenHelper {
         orientHor = getSetting("orient_hor", orientHor);
         lang = getSetting("lang", lang);
         // Stored as an integer. Any value other than 1 turns images off.
-        showImg = getSetting("showimg", 1) == 1;
+        showImg = getSetting("showimg", CONST.INGRID_IMG_SHOW) == CONST.INGRID_IMG_SHOW;
         loadSettingItemInLine();
         closeDB("loadSetting");
     }
@@ -85,7 +86,7 @@ public class DbSetting extends SQLiteOpenHelper {
      * again.
      */
     public void loadSettingItemInLine() {
-        if (modeLine == 2) {
+        if (modeLine == CONST.LIST_COLS) {
             if (cnt.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 countItemInLine = orientHor;
             else countItemInLine = orientVer;

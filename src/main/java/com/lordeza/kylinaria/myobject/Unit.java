@@ -3,6 +3,7 @@ package com.lordeza.kylinaria.myobject;
 import android.text.Html;
 import android.text.Spanned;
 
+import com.lordeza.kylinaria.othermodules.CONST;
 import com.lordeza.kylinaria.othermodules.Utils;
 
 public class Unit
@@ -110,9 +111,9 @@ public class Unit
 	public Spanned getNameBySetting(int size)
 	{
 		String nameNeed = name;
-		if (size==0) { nameNeed = name; }
-		else if (size==1) { if (sokr.length()>0) {nameNeed = name+" <font color='#3b97d3'>("+sokr+")</font>";}else{nameNeed = name;} }
-		else if (size==2) { if (sokr.length()>0) {nameNeed = sokr;}else{nameNeed = name;} }
+		if (size==CONST.UNIT_SHOW_NAME) { nameNeed = name; }
+		else if (size==CONST.UNIT_SHOW_NAMESOKR) { if (sokr.length()>0) {nameNeed = name+" <font color='#3b97d3'>("+sokr+")</font>";}else{nameNeed = name;} }
+		else if (size==CONST.UNIT_SHOW_SOKR) { if (sokr.length()>0) {nameNeed = sokr;}else{nameNeed = name;} }
 		return Html.fromHtml(Utils.replaceToStepen(nameNeed));
 	}
 
