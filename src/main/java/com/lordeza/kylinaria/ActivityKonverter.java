@@ -21,6 +21,7 @@ import com.lordeza.kylinaria.database.DbConvert;
 import com.lordeza.kylinaria.database.DbSetting;
 import com.lordeza.kylinaria.myobject.Ingrid;
 import com.lordeza.kylinaria.myobject.Unit;
+import com.lordeza.kylinaria.othermodules.CONST;
 import com.lordeza.kylinaria.othermodules.Calculate;
 import com.lordeza.kylinaria.othermodules.Utils;
 import com.lordeza.kylinaria.view.Finds;
@@ -375,21 +376,21 @@ public class ActivityKonverter extends Activity {
             if (calculate.ingrid != null) {
                 Intent i = new Intent(this, ActivityKonverterVisibl.class);
                 i.putExtra("napravlenie", calculate.ingrid.id);
-                startActivityForResult(i, 0);
+                startActivityForResult(i, CONST.ACTIVITY_VISIBLY);
             }
         } else if (v.getId() == R.id.sort) {
             closeDrawer();
             if (calculate.ingrid != null) {
                 Intent i = new Intent(this, ActivityKonverterSort.class);
                 i.putExtra("napravlenie", calculate.ingrid.id);
-                startActivityForResult(i, 1);
+                startActivityForResult(i, CONST.ACTIVITY_SORT);
             }
         } else if (v.getId() == R.id.sokrash) {
             closeDrawer();
             if (calculate.ingrid != null) {
                 Intent i = new Intent(this, ActivityKonverterSokrash.class);
                 i.putExtra("napravlenie", calculate.ingrid.id);
-                startActivityForResult(i, 2);
+                startActivityForResult(i, CONST.ACTIVITY_SOKRASH);
             }
         } else if (v.getId() == R.id.draweropen) {
             if (viewDl.isDrawerOpen(GravityCompat.START)) viewDl.closeDrawer(GravityCompat.START);
@@ -423,13 +424,13 @@ public class ActivityKonverter extends Activity {
         // origData first. calculate.ingrid is non-null here because these screens are only opened
         // when it is set.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 0) {// скрыть/отобразить разнообразие
+            if (requestCode == CONST.ACTIVITY_VISIBLY) {// скрыть/отобразить разнообразие
                 DbSetting dbSetting = DbSetting.getInstance(this);
                 dbSetting.updateSettings(calculate.ingrid.id, calculate.origData);
                 setArrayForAdapter(calculate.origData);
                 keyboard.i.onCalc();
             }
-            if (requestCode == 1) {// Сортировка разнообразий
+            if (requestCode == CONST.ACTIVITY_SORT) {// Сортировка разнообразий
                 DbSetting dbSetting = DbSetting.getInstance(this);
                 dbSetting.updateSettings(calculate.ingrid.id, calculate.origData);
                 // Sorts after saving and before building the visible list, so the adapter gets the
@@ -437,7 +438,7 @@ public class ActivityKonverter extends Activity {
                 Utils.sortedDataConverter(calculate.origData);
                 setArrayForAdapter(calculate.origData);
             }
-            if (requestCode == 2) {// Сокращения изменены
+            if (requestCode == CONST.ACTIVITY_SOKRASH) {// Сокращения изменены
                 DbSetting dbSetting = DbSetting.getInstance(this);
                 dbSetting.updateSettings(calculate.ingrid.id, calculate.origData);
                 sAdapter.notifyDataSetChanged();

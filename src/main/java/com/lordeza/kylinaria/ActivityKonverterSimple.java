@@ -27,6 +27,7 @@ import com.lordeza.kylinaria.dialogs.DialogListUnit;
 import com.lordeza.kylinaria.myobject.Ingrid;
 import com.lordeza.kylinaria.myobject.SimpleLast;
 import com.lordeza.kylinaria.myobject.Unit;
+import com.lordeza.kylinaria.othermodules.CONST;
 import com.lordeza.kylinaria.othermodules.Calculate;
 import com.lordeza.kylinaria.othermodules.Utils;
 import com.lordeza.kylinaria.view.Keyboard;
@@ -560,11 +561,11 @@ public class ActivityKonverterSimple extends FragmentActivity {
 		if (resultCode == RESULT_OK) {
 			// Request codes match onClick: 0 is visibility, which also changes the recent list; 2
 			// is abbreviations. 1 is sorting and triggers no refresh.
-			if (requestCode == 0) {
+			if (requestCode == CONST.ACTIVITY_VISIBLY) {
 				updateUnitSetting();
 				getLast();
 			}
-			if (requestCode == 2) {
+			if (requestCode == CONST.ACTIVITY_SOKRASH) {
 				updateUnitSetting();
 			}
 		}
@@ -599,21 +600,21 @@ public class ActivityKonverterSimple extends FragmentActivity {
 			if (calculate.ingrid != null) {
 				Intent intent = new Intent(this, ActivityKonverterVisibl.class);
 				intent.putExtra("napravlenie", calculate.ingrid.id);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, CONST.ACTIVITY_VISIBLY);
 			}
 		} else if (v.getId() == R.id.sort) {
 			closeDrawer();
 			if (calculate.ingrid != null) {
 				Intent intent = new Intent(this, ActivityKonverterSort.class);
 				intent.putExtra("napravlenie", calculate.ingrid.id);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, CONST.ACTIVITY_SORT);
 			}
 		} else if (v.getId() == R.id.sokrash) {
 			closeDrawer();
 			if (calculate.ingrid != null) {
 				Intent intent = new Intent(this, ActivityKonverterSokrash.class);
 				intent.putExtra("napravlenie", calculate.ingrid.id);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, CONST.ACTIVITY_SOKRASH);
 			}
 		} else if (v.getId() == R.id.draweropen) {
 			if (viewDl.isDrawerOpen(GravityCompat.START)) {

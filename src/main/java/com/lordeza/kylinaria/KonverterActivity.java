@@ -19,6 +19,7 @@ import com.lordeza.kylinaria.database.DbConvert;
 import com.lordeza.kylinaria.database.DbSetting;
 import com.lordeza.kylinaria.myobject.Ingrid;
 import com.lordeza.kylinaria.myobject.Unit;
+import com.lordeza.kylinaria.othermodules.CONST;
 import com.lordeza.kylinaria.othermodules.Calculate;
 import com.lordeza.kylinaria.view.Finds;
 import com.lordeza.kylinaria.view.Keyboard;
@@ -343,7 +344,7 @@ public class KonverterActivity extends Activity {
             if (calculate.ingrid != null) {
                 Intent intent = new Intent(this, KonverterVisiblActivity.class);
                 intent.putExtra("napravlenie", calculate.ingrid.id);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, CONST.ACTIVITY_VISIBLY);
             }
         }
         if (v.getId() == R.id.sort) {
@@ -351,7 +352,7 @@ public class KonverterActivity extends Activity {
             if (calculate.ingrid != null) {
                 Intent intent = new Intent(this, KonverterSortActivity.class);
                 intent.putExtra("napravlenie", calculate.ingrid.id);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, CONST.ACTIVITY_SORT);
             }
         }
         if (v.getId() == R.id.sokrash) {
@@ -359,7 +360,7 @@ public class KonverterActivity extends Activity {
             if (calculate.ingrid != null) {
                 Intent intent = new Intent(this, KonverterSokrashActivity.class);
                 intent.putExtra("napravlenie", calculate.ingrid.id);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, CONST.ACTIVITY_SOKRASH);
             }
         }
         if (v.getId() == R.id.draweropen) {
@@ -401,7 +402,7 @@ public class KonverterActivity extends Activity {
         // Cancelled screens change nothing.
         if (resultCode == Activity.RESULT_OK) {
 
-            if (requestCode == 0) {
+            if (requestCode == CONST.ACTIVITY_VISIBLY) {
                 DbSetting dbu = DbSetting.getInstance(this);
                 dbu.updateSettings(calculate.ingrid.id, calculate.origData);
                 setArrayForAdapter(calculate.origData);
@@ -409,7 +410,7 @@ public class KonverterActivity extends Activity {
                 calculate.startCalc(keyboard.getUnitId(), keyboard.getUnitAnswer());
             }
 
-            if (requestCode == 1) {
+            if (requestCode == CONST.ACTIVITY_SORT) {
                 DbSetting dbu = DbSetting.getInstance(this);
                 dbu.updateSettings(calculate.ingrid.id, calculate.origData);
                 // origData is re-sorted before visible units are picked, so the list follows the
@@ -418,7 +419,7 @@ public class KonverterActivity extends Activity {
                 setArrayForAdapter(calculate.origData);
             }
 
-            if (requestCode == 2) {
+            if (requestCode == CONST.ACTIVITY_SOKRASH) {
                 DbSetting dbu = DbSetting.getInstance(this);
                 dbu.updateSettings(calculate.ingrid.id, calculate.origData);
                 // Abbreviations change only how rows are drawn, so a redraw is enough.

@@ -27,6 +27,7 @@ import com.lordeza.kylinaria.dialogs.DialogListUnit;
 import com.lordeza.kylinaria.myobject.Ingrid;
 import com.lordeza.kylinaria.myobject.SimpleLast;
 import com.lordeza.kylinaria.myobject.Unit;
+import com.lordeza.kylinaria.othermodules.CONST;
 import com.lordeza.kylinaria.othermodules.Calculate;
 import com.lordeza.kylinaria.view.Keyboard;
 import com.lordeza.kylinaria.othermodules.Utils;
@@ -504,11 +505,11 @@ public class KonverterSimpleActivity extends FragmentActivity{
 		// 0 is the visibility screen, which also reloads history; 2 is the abbreviation screen.
 		// Result 1 from the sort screen is not handled.
 		if (resultCode == RESULT_OK){
-			if (requestCode == 0){
+			if (requestCode == CONST.ACTIVITY_VISIBLY){
 				updateUnitSetting();
 				getLast();
 			}
-			if (requestCode == 2)
+			if (requestCode == CONST.ACTIVITY_SOKRASH)
 				updateUnitSetting();
 		}
 	}
@@ -543,7 +544,7 @@ public class KonverterSimpleActivity extends FragmentActivity{
 	        	Intent intent = new Intent(this, KonverterVisiblActivity.class);
 				// The extra under "napravlenie" holds the ingredient id.
 				intent.putExtra("napravlenie", calculate.ingrid.id);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, CONST.ACTIVITY_VISIBLY);
         	}
         }else
         if (v.getId() == R.id.sort) {
@@ -552,7 +553,7 @@ public class KonverterSimpleActivity extends FragmentActivity{
         	if (calculate.ingrid != null){
 	        	Intent intent = new Intent(this, KonverterSortActivity.class);
 				intent.putExtra("napravlenie", calculate.ingrid.id);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, CONST.ACTIVITY_SORT);
         	}
         }else
         if (v.getId() == R.id.sokrash) {
@@ -561,7 +562,7 @@ public class KonverterSimpleActivity extends FragmentActivity{
         	if (calculate.ingrid != null){
 	        	Intent intent = new Intent(this, KonverterSokrashActivity.class);
 				intent.putExtra("napravlenie", calculate.ingrid.id);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, CONST.ACTIVITY_SOKRASH);
         	}
         }else
         if (v.getId() == R.id.draweropen) {
