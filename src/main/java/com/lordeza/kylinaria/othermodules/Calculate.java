@@ -42,7 +42,7 @@ public class Calculate {
     }
 
     public void startCalc(int id, Double val) {
-        calc_tasks2 ct = new calc_tasks2(id, val);
+        TaskCalc ct = new TaskCalc(id, val);
         ct.execute();
     }
 
@@ -246,11 +246,11 @@ public class Calculate {
      * Each startCalc runs a new task. onStartCalc and onEndCalc run on the UI thread, while calc
      * and formatAnswer run on the worker.
      */
-    class calc_tasks2 extends AsyncTask<Void, Void, Void> {
+    class TaskCalc extends AsyncTask<Void, Void, Void> {
         int id = 0;
         Double val = null;
 
-        calc_tasks2(int id, Double val) {
+        TaskCalc(int id, Double val) {
             this.id = id;
             this.val = val;
         }
