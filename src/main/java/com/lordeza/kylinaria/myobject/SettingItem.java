@@ -51,15 +51,15 @@ public class SettingItem
 	}
 	
 	/**
-	 * values and variants are parallel arrays. An unknown value falls back to dafaultID if that is
+	 * values and variants are parallel arrays. An unknown value falls back to defaultID if that is
 	 * in range, else to 0, so variants must be non-empty.
 	 */
-	public void setCurrentAnswer(String value, int dafaultID)
+	public void setCurrentAnswer(String value, int defaultID)
 	{
 		// A null value becomes the text "null" and is matched as such.
 		int position = getPosItem(String.valueOf(value));
 		if (position==-1) {
-			if (dafaultID>=0 && dafaultID<variants.length) position = dafaultID;
+			if (defaultID>=0 && defaultID<variants.length) position = defaultID;
 			else position = 0;
 		}
 		currentAnswer = variants[position];

@@ -129,13 +129,13 @@ public class Utils {
      * Recreates the activity from its own intent with all transitions suppressed, so theme or
      * language changes appear in place.
      */
-    public static void restart(Activity thiss) {
-        Intent intent = thiss.getIntent();
+    public static void restart(Activity activity) {
+        Intent intent = activity.getIntent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        thiss.finish();
-        thiss.overridePendingTransition(0, 0);
-        thiss.startActivity(intent);
-        thiss.overridePendingTransition(0, 0);
+        activity.finish();
+        activity.overridePendingTransition(0, 0);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(0, 0);
     }
 
     /**
