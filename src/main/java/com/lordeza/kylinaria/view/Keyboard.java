@@ -47,12 +47,12 @@ public class Keyboard implements View.OnClickListener, View.OnTouchListener {
         this.i = i;
         if(v!=null) {
             viewKeyb = (LinearLayout) v.findViewById(R.id.keyboard_block);
-            viewKeybShow = (View) v.findViewById(R.id.keyboard_show);
-            viewKeybHide = (View) v.findViewById(R.id.keyboard_hide);
+            viewKeybShow = v.findViewById(R.id.keyboard_show);
+            viewKeybHide = v.findViewById(R.id.keyboard_hide);
         }else{
             viewKeyb = (LinearLayout) cnt.findViewById(R.id.keyboard_block);
-            viewKeybShow = (View) cnt.findViewById(R.id.keyboard_show);
-            viewKeybHide = (View) cnt.findViewById(R.id.keyboard_hide);
+            viewKeybShow = cnt.findViewById(R.id.keyboard_show);
+            viewKeybHide = cnt.findViewById(R.id.keyboard_hide);
         }
         if(viewKeybShow!=null) viewKeybShow.setOnClickListener(this);
         if(viewKeybHide!=null) viewKeybHide.setOnClickListener(this);
