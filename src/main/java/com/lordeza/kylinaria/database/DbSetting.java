@@ -50,7 +50,9 @@ public class DbSetting extends SQLiteOpenHelper {
     public synchronized static DbSetting getInstance(Context cnt) {
         if (ourInstance == null) ourInstance = new DbSetting(cnt);
         return ourInstance;
-    }    private DbSetting(Context cnt) {
+    }
+
+    private DbSetting(Context cnt) {
         // Raising the version makes onUpgrade run checkTable, which rebuilds any table whose
         // columns differ from the list there.
         super(cnt, "dbSetting", null, 7);

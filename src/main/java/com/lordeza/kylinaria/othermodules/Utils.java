@@ -85,15 +85,15 @@ public class Utils {
         return temps;
     }
 
-       /**
-        * Recurses until no ^2 to ^5 remains, e.g. "m^2" becomes "m<sup><small>2</small></sup>".
-        * Only one digit after the caret is consumed. A caret at index 0 is left as is.
-        */
-       public static String replaceToStepen(String str) {
+    /**
+     * Recurses until no ^2 to ^5 remains, e.g. "m^2" becomes "m<sup><small>2</small></sup>".
+     * Only one digit after the caret is consumed. A caret at index 0 is left as is.
+     */
+    public static String replaceToStepen(String str) {
         if (str.length() > 0) {
             for (int i = 2; i <= 5; i++) {
                 if (str.indexOf("^" + i) > 0) {
-                    str =replaceToStepen(str.substring(0, str.indexOf("^" + i))
+                    str = replaceToStepen(str.substring(0, str.indexOf("^" + i))
                             + "<sup><small>" + i + "</small></sup>"
                             + str.substring(str.indexOf("^" + i) + 2));
                     break;
