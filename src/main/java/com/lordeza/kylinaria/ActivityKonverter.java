@@ -428,7 +428,7 @@ public class ActivityKonverter extends Activity {
                 DbSetting dbSetting = DbSetting.getInstance(this);
                 dbSetting.updateSettings(calculate.ingrid.id, calculate.origData);
                 setArrayForAdapter(calculate.origData);
-                keyboard.i.onCalc();
+                keyboard.listener.onCalc();
             }
             if (requestCode == CONST.ACTIVITY_SORT) {// Сортировка разнообразий
                 DbSetting dbSetting = DbSetting.getInstance(this);

@@ -471,23 +471,23 @@ public class ActivityKonverterSimple extends FragmentActivity {
 					keyboard.setUnit(null);
 				} else if (keyboard.getUnitId() != -1 && unit1 != null && keyboard.getUnitId() == unit1.id) {
 					keyboard.setUnit(unit1);
-					keyboard.i.onCalc();
+					keyboard.listener.onCalc();
 				} else if (keyboard.getUnitId() != -1 && unit2 != null && keyboard.getUnitId() == unit2.id) {
 					keyboard.setUnit(unit2);
-					keyboard.i.onCalc();
+					keyboard.listener.onCalc();
 				} else if (unit1 != null && unit1.answer != null) {
 					keyboard.setUnit(unit1);
-					keyboard.i.onCalc();
+					keyboard.listener.onCalc();
 				} else if (unit2 != null && unit2.answer != null) {
 					keyboard.setUnit(unit2);
-					keyboard.i.onCalc();
+					keyboard.listener.onCalc();
 				} else {
 					if (unit1 != null) {
 						keyboard.setUnit(unit1);
-						keyboard.i.onClear();
+						keyboard.listener.onClear();
 					} else {
 						keyboard.setUnit(unit2);
-						keyboard.i.onClear();
+						keyboard.listener.onClear();
 					}
 				}
 

@@ -208,7 +208,7 @@ public class adapter_konverter extends BaseAdapter implements View.OnClickListen
 
         int id = rowView.getId();
 
-        keyboard.i.onChangeItem(id);
+        keyboard.listener.onChangeItem(id);
 
 
     }

@@ -35,15 +35,15 @@ public class adapter_napravlenie extends BaseAdapter {
     String search = null;
     boolean showImg = true;
 
-    OnSelectListener inc;
+    OnSelectListener listener;
 
-    public adapter_napravlenie(Context context, Ingrid[] az, int modeLine_, int countItem, boolean arg_showImg, OnSelectListener inc_) {
+    public adapter_napravlenie(Context context, Ingrid[] az, int modeLine_, int countItem, boolean arg_showImg, OnSelectListener listener) {
         this.cnt = context;
         this.modeLine = modeLine_;
         this.countItemInLine = countItem;
         this.showImg = arg_showImg;
 
-        this.inc = inc_;
+        this.listener = listener;
         createData(az);
     }
 
@@ -234,7 +234,7 @@ public class adapter_napravlenie extends BaseAdapter {
                     public void onClick(View v) {
                         // The slot id is set to the Ingrid id on every bind, so the tap reports
                         // that item.
-                        inc.onSelectItem(v.getId());
+                        listener.onSelectItem(v.getId());
                     }
                 });
             }

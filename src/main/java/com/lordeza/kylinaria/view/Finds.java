@@ -23,14 +23,14 @@ public class Finds {
     View viewSearchClose;
     EditText viewSearchEdit;
 
-    InterfaceFind i;
+    InterfaceFind listener;
 
     /**
      * With a null v, the views are looked up in the activity's own layout.
      */
-    public Finds(Activity cnt, View v, InterfaceFind i) {
+    public Finds(Activity cnt, View v, InterfaceFind listener) {
         this.cnt = cnt;
-        this.i = i;
+        this.listener = listener;
 
         if(v!=null) {
             viewTitle = (TextView) v.findViewById(R.id.title);
@@ -69,7 +69,7 @@ public class Finds {
                     // Blank or whitespace-only input is reported as null, never as an empty
                     // string.
                     if (searchText.length() == 0) searchText = null;
-                    i.onFind(searchText);
+                    listener.onFind(searchText);
                 }
             });
         }
@@ -118,7 +118,7 @@ public class Finds {
             // onShowFind fires only when keyb is true, as on a user tap, not on programmatic
             // resets.
             if(keyb){
-                i.onShowFind();
+                listener.onShowFind();
 
                 final InputMethodManager imm = (InputMethodManager) cnt.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(viewSearchEdit, InputMethodManager.SHOW_IMPLICIT);

@@ -35,16 +35,16 @@ public class Keyboard implements View.OnClickListener, View.OnTouchListener {
     Animation animKeybShow;
     Animation animKeybHide;
 
-    public OnKeyboardAction i;
+    public OnKeyboardAction listener;
 
     ListView viewList;
 
-    public Keyboard(Activity cnt, View v, OnKeyboardAction i){
+    public Keyboard(Activity cnt, View v, OnKeyboardAction listener){
         animKeybShow = AnimationUtils.loadAnimation(cnt, R.anim.animate_keybshow);
         animKeybHide = AnimationUtils.loadAnimation(cnt, R.anim.animate_keybhide);
 
         this.cnt = cnt;
-        this.i = i;
+        this.listener = listener;
         if(v!=null) {
             viewKeyb = (LinearLayout) v.findViewById(R.id.keyboard_block);
             viewKeybShow = v.findViewById(R.id.keyboard_show);
@@ -83,8 +83,8 @@ public class Keyboard implements View.OnClickListener, View.OnTouchListener {
             this.unit = null;
 
             hideKeyboard(false);
-            i.onChangeValue();
-            i.onChangedItem(null);
+            listener.onChangeValue();
+            listener.onChangedItem(null);
         }else{
             // Reselecting the same id keeps the answer computed on the previous object; answerStr
             // is not carried over.
@@ -95,8 +95,8 @@ public class Keyboard implements View.OnClickListener, View.OnTouchListener {
             this.unit = unit;
 
             showKeyboard();
-            i.onChangeValue();
-            i.onChangedItem(this.unit);
+            listener.onChangeValue();
+            listener.onChangedItem(this.unit);
         }
     }
 
@@ -104,7 +104,7 @@ public class Keyboard implements View.OnClickListener, View.OnTouchListener {
         // Offset 0 is the end of the text, so moving right decreases it and stops there.
         if(unit!=null && unit.answerStr!=null && offset>0){
             offset--;
-            i.onChangeValue();
+            listener.onChangeValue();
         }
     }
 
@@ -112,7 +112,7 @@ public class Keyboard implements View.OnClickListener, View.OnTouchListener {
         // Moving left stops once the cursor is before the first character.
         if(unit!=null && unit.answerStr!=null && unit.answerStr.length()>offset){
             offset++;
-            i.onChangeValue();
+            listener.onChangeValue();
         }
     }
 
@@ -130,7 +130,7 @@ public class Keyboard implements View.OnClickListener, View.OnTouchListener {
 
             // An emptied string becomes null, so the next "0" or "." starts over as "0.".
             if (unit.answerStr.length() == 0) unit.answerStr = null;
-            i.onChangeValue();
+            listener.onChangeValue();
             calculate();
         }
     }
@@ -159,7 +159,7 @@ public class Keyboard implements View.OnClickListener, View.OnTouchListener {
                 // after the inserted text.
                 unit.answerStr = textStart + value + textEnd;
             }
-            i.onChangeValue();
+            listener.onChangeValue();
             calculate();
         }
     }
@@ -173,7 +173,7 @@ public class Keyboard implements View.OnClickListener, View.OnTouchListener {
             else
                 unit.answer = null;
 
-            i.onCalc();
+            listener.onCalc();
         }
     }
 
@@ -229,7 +229,7 @@ public class Keyboard implements View.OnClickListener, View.OnTouchListener {
             change = true;
 
             viewKeyb.startAnimation(animKeybShow);
-            i.onKeyboardShow(viewKeyb);
+            listener.onKeyboardShow(viewKeyb);
         }
 
         return change;
@@ -257,7 +257,7 @@ public class Keyboard implements View.OnClickListener, View.OnTouchListener {
                 viewKeybShow.setVisibility(View.VISIBLE);
             }
             change = true;
-            i.onKeyboardHide(viewKeyb);
+            listener.onKeyboardHide(viewKeyb);
         }
 
         return change;
@@ -278,7 +278,7 @@ public class Keyboard implements View.OnClickListener, View.OnTouchListener {
         }else if(v.getId() == R.id.keyboard_cursorright){
             cursorRight();
         }else if(v.getId() == R.id.keyboard_clear){
-            i.onClear();
+            listener.onClear();
         } else{
             // Any other view is cast to Button and its label inserted, so every ImageButton in the
             // block must use one of the ids above.
@@ -298,7 +298,7 @@ public class Keyboard implements View.OnClickListener, View.OnTouchListener {
             // asks the listener to switch units.
             if(id>=0){
                 if(id!=getUnitId()){
-                    i.onChangeItem(id);
+                    listener.onChangeItem(id);
                 }else {
                     Layout textLayout = viewEdit.getLayout();
                     if(textLayout!=null) {
